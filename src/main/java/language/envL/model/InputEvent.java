@@ -1,0 +1,5 @@
+package language.envL.model;
+
+/** An input event "/code>". */
+public class InputEvent extends Event {
+}

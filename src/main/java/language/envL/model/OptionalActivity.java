@@ -1,0 +1,5 @@
+package language.envL.model;
+
+/** "activity?" */
+public class OptionalActivity extends CompositeActivity {
+}

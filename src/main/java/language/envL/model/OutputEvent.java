@@ -1,0 +1,5 @@
+package language.envL.model;
+
+/** An output event "<code/". */
+public class OutputEvent extends Event {
+}

@@ -1,0 +1,5 @@
+package language.envL.model;
+
+/** "activity || activity" */
+public class ParallelActivity extends CompositeActivity {
+}
