@@ -206,4 +206,32 @@ public class EnvLCompilerTest {
         // Every name used here is declared, so the only error is "a1" being declared twice.
         EnvLCompiler.compileAndResolve("a1 = </. a1 = a1 || a2. a2 = out.");
     }
+
+    @Test
+    public void testXMIResolved() throws Exception{
+        // A nested reference is resolved too, and keeps its declaration through XMI.
+        EnvLModel model = EnvLCompiler.compileAndResolve("a1 = />. r = (a1 ; </)*.");
+        new File("tmp").mkdir();
+        EnvLCompiler.saveXMI(model, "tmp/resolved.xmi");
+        EnvLModel loaded = EnvLCompiler.loadXMI("tmp/resolved.xmi");
+        StarActivity star = (StarActivity) ((ActivityDeclaration) loaded.getDeclarations().get(1)).getActivity();
+        ActivityReference ref = (ActivityReference) ((SequenceActivity) star.getComponents().get(0)).getComponents().get(0);
+        Assert.assertSame(loaded.getDeclarations().get(0), ref.getDeclaration());
+    }
+
+    @Test
+    public void testSymbolMessages() throws Exception{
+        try {
+            EnvLCompiler.compileAndResolve("a1 = a2.");
+            Assert.fail();
+        } catch (EnvLSymbolResolution.MissingSymbolException e) {
+            Assert.assertThat(e.getMessage(), CoreMatchers.containsString("a2"));
+        }
+        try {
+            EnvLCompiler.compileAndResolve("a1 = </. a1 = />.");
+            Assert.fail();
+        } catch (EnvLSymbolResolution.DuplicateSymbolException e) {
+            Assert.assertThat(e.getMessage(), CoreMatchers.containsString("a1"));
+        }
+    }
 }

@@ -85,6 +85,13 @@ public class EnvLGrammarTest {
   }
 
   @Test
+  public void testPrecedence() throws Exception {
+    setCurrentRule("activity");
+    // Postfix operators bind tightest, then ";", then "[]", and "||" loosest.
+    assertParse("a || b [] c ; d*", "(activity (activity (reference a)) || (activity (activity (reference b)) [] (activity (activity (reference c)) ; (activity (activity (reference d)) *))))");
+  }
+
+  @Test
   public void testDeclaration() throws Exception {
     setCurrentRule("declaration");
     assertParse("toto = toto;(coco||cici*).","(declaration toto = (activity (activity (reference toto)) ; (activity ( (activity (activity (reference coco)) || (activity (activity (reference cici)) *)) ))) .)");
