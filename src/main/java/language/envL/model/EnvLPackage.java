@@ -64,7 +64,6 @@ public final class EnvLPackage {
         }
       }
     });
-    EPackage.Registry.INSTANCE.put(NS_URI, pkg);
     return pkg;
   }
 
