@@ -224,8 +224,8 @@ public class EnvLGrammarTest {
     }
     catch(NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
       // A rule failure arrives wrapped in an InvocationTargetException, so the message includes
-      // the cause raised by the handlers above.
-      throw new RuntimeException("Compilation error ("+e.getCause().getLocalizedMessage()+" "+ e.getMessage()+")");
+      // the cause raised by the handlers above; the other exceptions carry no cause.
+      throw new RuntimeException("Compilation error ("+(e.getCause() != null ? e.getCause().getLocalizedMessage() : "")+" "+ e.getMessage()+")");
     }
   }
 
