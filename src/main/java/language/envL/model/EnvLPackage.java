@@ -6,6 +6,7 @@ import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.ETypedElement;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
@@ -90,7 +91,7 @@ public final class EnvLPackage {
     reference.setName(name);
     reference.setEType(type);
     reference.setContainment(containment);
-    reference.setUpperBound(many ? -1 : 1);
+    reference.setUpperBound(many ? ETypedElement.UNBOUNDED_MULTIPLICITY : 1);
     owner.getEStructuralFeatures().add(reference);
   }
 }
