@@ -157,13 +157,13 @@ public class EnvLGrammarTest {
     }
   }
   public static class NoErrorsForTest extends BaseErrorListener {
-    private Boolean hasErrors = Boolean.valueOf(false);
+    private Boolean hasErrors = false;
 
     @SuppressWarnings("rawtypes")
     @Override
     public void syntaxError(Recognizer rec, Object offendingSymbol, int line, int column, String msg, RecognitionException e) {
       // The flag is set before throwing, so it stays set if the exception is caught higher up.
-      hasErrors = Boolean.valueOf(true);
+      hasErrors = true;
       throw new RuntimeException(e.getLocalizedMessage());
     }
 
